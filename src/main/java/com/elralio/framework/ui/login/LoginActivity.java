@@ -189,7 +189,7 @@ public class LoginActivity extends BaseActivity {
 			params.put("pushType", 2);
 			params.put("pushId", JPushInterface.getRegistrationID(this));
 			
-			params.put("token", PreferencesManager.getInstance("taken").get("taken"));
+			params.put("token", PreferencesManager.getInstance("token").get("token"));
 			showProgressDialog("正在登录");
 			
 			APIManager.getInstance().doGet("http://app.example/open/userinfo/login", params, this);

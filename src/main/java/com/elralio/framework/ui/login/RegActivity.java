@@ -196,7 +196,7 @@ public class RegActivity extends BaseActivity
                     //获取验证码
                     APIParams params = new APIParams();
                     params.put("p", tel);
-                    params.put("token", PreferencesManager.getInstance("taken").get("taken"));
+                    params.put("token", PreferencesManager.getInstance("token").get("token"));
                     params.put("bizcode", isForget ? "resetLoginPwd" : "register");
                     APIManager.getInstance().doPost("http://app.service.example/open/sendMessage/sendMessage", params, RegActivity.this);
 
@@ -238,7 +238,7 @@ public class RegActivity extends BaseActivity
                     APIParams p = new APIParams();
                     p.put("loginName", tel);
                     p.put("smscode", code);
-                    p.put("token", PreferencesManager.getInstance("taken").get("taken"));
+                    p.put("token", PreferencesManager.getInstance("token").get("token"));
                     if (!isForget)
                     {
                         p.put("inviteCode", et_yaoqingma.getText().toString());

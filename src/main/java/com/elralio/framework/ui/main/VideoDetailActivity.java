@@ -434,7 +434,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
 
     @Override
     public void onApiCompleted() {
-
+        disMissDialog();
     }
 
     @Override

@@ -92,10 +92,10 @@ public class CurDetailActivity extends BaseActivity {
         params.put("pageNo", pageNo);
         params.put("pageSize", pageSize);
         params.put("userId", getUserInfo().getUserId());
-        APIManager.getInstance().doPost("http://app.backend.example/notOpen/userCurRecord/getUserCurRecordList ", params, this);
+        APIManager.getInstance().doPost("http://app.backend.example/notOpen/userCurRecord/getUserCurRecordList", params, this);
     }
 
-    @APICallback(bean = CurDetailBean.class, url = "http://app.backend.example/notOpen/userCurRecord/getUserCurRecordList ")
+    @APICallback(bean = CurDetailBean.class, url = "http://app.backend.example/notOpen/userCurRecord/getUserCurRecordList")
     public void OnGetCurDetail(APIResponse resp, boolean flag) {
         if (resp.getCode() == 1002) {
             mingxi_iv.setVisibility(View.VISIBLE);

@@ -69,7 +69,7 @@ public class MyCurActivity extends BaseActivity {
 
     @Override
     public void onApiCompleted() {
-
+        disMissDialog();
     }
 
     @Override

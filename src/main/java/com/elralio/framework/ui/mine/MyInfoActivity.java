@@ -309,7 +309,7 @@ public class MyInfoActivity extends BaseActivity {
 
     @Override
     public void onApiCompleted() {
-
+        disMissDialog();
     }
 
     @Override

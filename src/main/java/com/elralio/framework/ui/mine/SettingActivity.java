@@ -173,7 +173,7 @@ public class SettingActivity extends BaseActivity {
 
     @Override
     public void onApiCompleted() {
-
+        disMissDialog();
     }
 
     private void clearCache() {
@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         APIParams params = new APIParams();
-                        params.put("token", PreferencesManager.getInstance("taken").get("taken"));
+                        params.put("token", PreferencesManager.getInstance("token").get("token"));
                         showProgressDialog();
                         APIManager.getInstance().doPost("http://app.shop.example/notOpen/userinfo/logout", params,SettingActivity.this);
 

@@ -1,0 +1,22 @@
+package com.elralio.framework.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/** 不滚动的 GridView, 显示全部行(放在 ScrollView 里) */
+public class NoScrollGridview extends GridView {
+
+    public NoScrollGridview(Context context) {
+        super(context);
+    }
+
+    public NoScrollGridview(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
