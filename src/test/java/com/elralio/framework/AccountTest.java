@@ -176,10 +176,6 @@ public class AccountTest extends AppTestBase {
         return backend.smsCode(phone);
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
     private static Intent startedFromApp(Class<?> cls) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {

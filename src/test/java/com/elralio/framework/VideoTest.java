@@ -86,10 +86,10 @@ public class VideoTest extends AppTestBase {
     @Test
     public void pricedVideoAsksLoginThenChargesCoinsAndPlays() {
         VideoDetailActivity a = open("5");
-        assertEquals("清透水光肌打造", txt(a, R.id.tv_title));
-        assertEquals("讲师:林老师 | 模特:小雨", txt(a, R.id.tv_teacher));
-        assertEquals("10", txt(a, R.id.tv_cur));
-        assertEquals("购买后可免费观看30天", txt(a, R.id.tv_date));
+        assertEquals("清透水光肌打造", text(a, R.id.tv_title));
+        assertEquals("讲师:林老师 | 模特:小雨", text(a, R.id.tv_teacher));
+        assertEquals("10", text(a, R.id.tv_cur));
+        assertEquals("购买后可免费观看30天", text(a, R.id.tv_date));
         assertTrue(shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data.contains("保湿打底"));
 
         tapPlay(a);
@@ -109,7 +109,7 @@ public class VideoTest extends AppTestBase {
         waitUntil("the purchase", () -> videoPath(b) != null);
         assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
         assertEquals(PLAY + "5.mp4?token=" + token(), videoPath(b));
-        assertEquals("还可以观看30天", txt(b, R.id.tv_date));
+        assertEquals("还可以观看30天", text(b, R.id.tv_date));
         waitUntil("the coins", () -> Session.getInstance().getUserInfo().getCurNum() == 40);
         waitUntil("the play count", () -> video("5").get("playTimes").getAsInt() == 96);
         assertEquals("1", video("5").get("isBuy").getAsString());
@@ -118,7 +118,7 @@ public class VideoTest extends AppTestBase {
     @Test
     public void freeAndHeldVideosPlayWithoutChargeExpiredOnesMustBeBoughtAgain() {
         VideoDetailActivity free = open("1");
-        assertEquals("0", txt(free, R.id.tv_cur));
+        assertEquals("0", text(free, R.id.tv_cur));
         assertFalse(free.findViewById(R.id.tv_date).isShown());
         tapPlay(free);
         assertEquals(PLAY + "1.mp4?token=" + token(), videoPath(free));
@@ -127,11 +127,11 @@ public class VideoTest extends AppTestBase {
 
         signIn();
         VideoDetailActivity held = open("4");
-        assertEquals("还可以观看25天", txt(held, R.id.tv_date));
+        assertEquals("还可以观看25天", text(held, R.id.tv_date));
         tapPlay(held);
         assertEquals(PLAY + "4.mp4?token=" + token(), videoPath(held));
         VideoDetailActivity expired = open("2");
-        assertEquals("购买后可免费观看30天", txt(expired, R.id.tv_date));
+        assertEquals("购买后可免费观看30天", text(expired, R.id.tv_date));
         tapPlay(expired);
         assertNotNull(findText(dialogView(), "学习该视频，需要扣除10个学习币"));
         clickText(dialogView(), "不学习");
@@ -285,29 +285,29 @@ public class VideoTest extends AppTestBase {
     public void profileFieldsAndAvatarAreSaved() throws Exception {
         signIn();
         MyInfoActivity a = start(MyInfoActivity.class, null);
-        assertEquals("小美", txt(a, R.id.myinfo_nick_name));
-        assertEquals("上海市", txt(a, R.id.tv_city));
+        assertEquals("小美", text(a, R.id.myinfo_nick_name));
+        assertEquals("上海市", text(a, R.id.tv_city));
         click(a, R.id.myinfo_nickName_lay);
         UpdateInfoActivity u = start(UpdateInfoActivity.class, nextStarted(a));
-        assertEquals("小美", txt(u, R.id.et_value));
+        assertEquals("小美", text(u, R.id.et_value));
         type(u, R.id.et_value, "美妆小美");
         click(u, R.id.llRight);
         waitUntil("the nickname", u::isFinishing);
         screens.get(0).pause().resume();
-        assertEquals("美妆小美", txt(a, R.id.myinfo_nick_name));
+        assertEquals("美妆小美", text(a, R.id.myinfo_nick_name));
 
         pick(a, R.id.myinfo_sex_lay, 0);
         waitUntil("the sex", () -> "1".equals(Session.getInstance().getUserInfo().getSex()));
-        assertEquals("男", txt(a, R.id.myinfo_sex));
+        assertEquals("男", text(a, R.id.myinfo_sex));
         pick(a, R.id.ll_birthday, 1995, 6, 15);
         waitUntil("the birthday", () -> !"694224000000".equals(Session.getInstance().getUserInfo().getBirthday()));
-        assertEquals("1995-06-15", txt(a, R.id.tv_birthday));
+        assertEquals("1995-06-15", text(a, R.id.tv_birthday));
         pick(a, R.id.ll_city, 0, 1);
-        assertEquals("广东省深圳市", txt(a, R.id.tv_city));
+        assertEquals("广东省深圳市", text(a, R.id.tv_city));
         waitUntil("the city", () -> "广东省深圳市".equals(Session.getInstance().getUserInfo().getCity()));
         pick(a, R.id.ll_cynx, 8);
         waitUntil("the years", () -> "8".equals(Session.getInstance().getUserInfo().getWorkYears()));
-        assertEquals("8年", txt(a, R.id.tv_cynx));
+        assertEquals("8年", text(a, R.id.tv_cynx));
         JsonObject me = me();
         assertEquals("美妆小美 1 广东省深圳市 8", me.get("name").getAsString() + " " + me.get("sex").getAsString() + " "
                 + me.get("city").getAsString() + " " + me.get("workYears").getAsString());
@@ -360,7 +360,7 @@ public class VideoTest extends AppTestBase {
     public void coinsRechargeOrderPayUnpaidAndDetails() {
         signIn();
         MyCurActivity a = start(MyCurActivity.class, null);
-        assertEquals("50", txt(a, R.id.cur_num));
+        assertEquals("50", text(a, R.id.cur_num));
         GridView gv = a.findViewById(R.id.gv_cur_cz);
         waitUntil("the options", () -> gv.getAdapter().getCount() == 4);
         View option = gv.getAdapter().getView(1, null, gv);
@@ -370,9 +370,9 @@ public class VideoTest extends AppTestBase {
         click(a, R.id.bt_chongzhi);
         waitUntil("the order", () -> shadowOf(a).peekNextStartedActivity() != null);
         PayActivity pay = start(PayActivity.class, nextStarted(a));
-        assertTrue(txt(pay, R.id.pay_order_no).startsWith("CZ"));
-        assertEquals("￥30.00", txt(pay, R.id.pay_money));
-        assertEquals("30学习币", txt(pay, R.id.pay_cur_num));
+        assertTrue(text(pay, R.id.pay_order_no).startsWith("CZ"));
+        assertEquals("￥30.00", text(pay, R.id.pay_money));
+        assertEquals("30学习币", text(pay, R.id.pay_cur_num));
         click(pay, R.id.pay_wx);
         waitUntil("the payment", () -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(pay.isFinishing());
@@ -433,7 +433,7 @@ public class VideoTest extends AppTestBase {
     }
 
     private static VideoDetailActivity loaded(VideoDetailActivity a) {
-        waitUntil("the video", () -> txt(a, R.id.tv_title).length() > 0);
+        waitUntil("the video", () -> text(a, R.id.tv_title).length() > 0);
         return a;
     }
 
@@ -510,10 +510,6 @@ public class VideoTest extends AppTestBase {
     private static void click(Activity a, int id) {
         a.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String txt(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     private static ListView comments(Activity a) {
