@@ -147,6 +147,21 @@ public class BackendServer {
         versionIds.add(v.id);
     }
 
+    /** The platform posts an announcement; it is the newest. */
+    public synchronized void postAnnouncement(String title) {
+        Annc a = new Annc();
+        a.id = id();
+        a.title = title;
+        a.content = title;
+        a.createDate = "" + System.currentTimeMillis();
+        d.anncs.add(a);
+    }
+
+    /** The platform takes all its announcements down. */
+    public synchronized void withdrawAnnouncements() {
+        d.anncs.clear();
+    }
+
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("BackendServer on 127.0.0.1:" + s.port());

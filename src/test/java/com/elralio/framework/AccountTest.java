@@ -38,17 +38,28 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void loginOpensMainAndTheNextVisitShowsTheSavedAccount() {
-        assertEquals(MainActivity.class.getName(), nextStarted(login()).getComponent().getClassName());
+        LoginActivity first = launch(LoginActivity.class);
+        first.findViewById(R.id.login_rememberPwd).performClick();
+        submitLogin(first, PASSWORD);
+        waitUntil("login", () -> Session.getInstance().getUserInfo() != null);
+        assertEquals(MainActivity.class.getName(), nextStarted(first).getComponent().getClassName());
         LoginActivity again = launch(LoginActivity.class);
         EditText pwd = again.findViewById(R.id.login_pwd_edit);
         assertEquals(PHONE, text(again, R.id.login_tel_edit));
         assertEquals(PASSWORD, pwd.getText().toString());
         again.findViewById(R.id.tb_password_type).performClick();
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, pwd.getInputType());
         again.findViewById(R.id.tb_password_type).performClick();
         assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, pwd.getInputType() & InputType.TYPE_MASK_VARIATION);
         again.findViewById(R.id.iv_clear).performClick();
         assertEquals("", text(again, R.id.login_tel_edit) + pwd.getText());
+
+        // 记住密码 left unticked: the saved account is cleared
+        Session.getInstance().clear();
+        submitLogin(again, PASSWORD);
+        waitUntil("login without remembering", () -> Session.getInstance().getUserInfo() != null);
+        LoginActivity third = launch(LoginActivity.class);
+        assertEquals("", text(third, R.id.login_tel_edit) + text(third, R.id.login_pwd_edit));
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elralio.framework.common.Session;
+import com.elralio.framework.lib.widget.pulltorefresh.PullToRefreshListView;
 import com.elralio.framework.ui.login.LoginActivity;
 import com.elralio.meizhuang.R;
 import com.elralio.stubserver.BackendServer;
@@ -112,6 +114,13 @@ public abstract class AppTestBase {
         assertNotNull("no view shows " + text, view);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Drags the list down from its top and lets go, as a finger pulls to refresh. */
+    protected static void pullDown(PullToRefreshListView list) {
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
     }
 
     protected static Dialog latestDialog() {

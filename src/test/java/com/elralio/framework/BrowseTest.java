@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.elralio.framework.common.BaseActivity;
 import com.elralio.framework.lib.widget.pulltorefresh.PullToRefreshListView;
 import com.elralio.framework.ui.login.WelcomeActivity;
 import com.elralio.framework.ui.main.ActActivity;
@@ -36,6 +41,7 @@ import java.net.ServerSocket;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1-4: start, update, home page, video list; then the rules of the video list's answers and sorting. */
@@ -49,6 +55,15 @@ public class BrowseTest extends AppTestBase {
             assertTrue(tab, findText(bar, tab) != null);
         }
         assertNull("same version: no update dialog", ShadowDialog.getLatestDialog());
+
+        // a wifi-only tablet has no mobile network at all
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", BaseActivity.NETWORKTYPE);
     }
 
     @Test
@@ -67,7 +82,9 @@ public class BrowseTest extends AppTestBase {
         waitUntil("the update dialog from settings", () -> updateDialog(settings) != null);
         clickText(updateDialog(settings).getWindow().getDecorView(), "现在更新");
         NotificationUpdateActivity update = launch(NotificationUpdateActivity.class, nextStarted(settings));
-        waitUntil("the install request", () -> shadowOf(update).peekNextStartedActivity() != null);
+        // MainActivity's storage permission request is still queued: wait for the newest start to be the install
+        waitUntil("the install request", () -> shadowOf(update).peekNextStartedActivity() != null
+                && Intent.ACTION_VIEW.equals(shadowOf(update).peekNextStartedActivity().getAction()));
         Intent install = nextStarted(update);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -144,6 +161,31 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void categoryPopupKeepsEachLevelsListsAndTheChosenHighlight() {
+        MainActivity main = videoTab();
+        ListView videos = videoList(main);
+        main.findViewById(R.id.ll_cat).performClick();
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AdapterView<?> cat2 = pop.findViewById(R.id.lv_cat2), cat3 = pop.findViewById(R.id.lv_cat3);
+        pick(pop, R.id.lv_cat1, "护肤");
+        pick(pop, R.id.lv_cat2, "保养");
+        waitUntil("the 保养 videos", () -> count(videos) == 2);
+        pick(pop, R.id.lv_cat3, "面膜");
+        waitUntil("the 面膜 videos", () -> count(videos) == 1);
+        View chosen = row(cat3, 0).findViewById(R.id.tv_name);
+        assertEquals(main.getResources().getColor(R.color.cat_3_choice_bg), ((ColorDrawable) chosen.getBackground()).getColor());
+
+        // a top category switched to, then a third level picked straight away: the popup keeps that top's lists
+        main.findViewById(R.id.ll_cat).performClick();
+        pick(pop, R.id.lv_cat1, "彩妆");
+        assertEquals("底妆 粉底", text(row(cat2, 0), R.id.tv_name) + " " + text(row(cat3, 0), R.id.tv_name));
+        pick(pop, R.id.lv_cat3, "遮瑕");
+        waitUntil("the 遮瑕 videos", () -> count(videos) == 1);
+        main.findViewById(R.id.ll_cat).performClick();
+        assertEquals("底妆", text(row(cat2, 0), R.id.tv_name));
+    }
+
+    @Test
     public void sortingStartsDescendingReversesOnSecondTapAndResetsOnSwitch() {
         MainActivity main = videoTab();
         ListView videos = videoList(main);
@@ -170,9 +212,7 @@ public class BrowseTest extends AppTestBase {
         list.onPullUpToRefresh(pull);
         waitUntil("no more data", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(18, count(videos));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 100, 600, 0));
-        pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 100, 600, 0));
+        pullDown(pull);
         waitUntil("page 1 replacing the list", () -> count(videos) == 15);
 
         // typed quickly: the 新娘 answer arrives for an outdated keyword and must be dropped

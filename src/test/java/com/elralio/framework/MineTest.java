@@ -26,6 +26,7 @@ import com.elralio.framework.ui.login.LoginActivity;
 import com.elralio.framework.ui.main.VideoDetailActivity;
 import com.elralio.framework.ui.mine.AboutUsActivity;
 import com.elralio.framework.ui.mine.BuyRecordActivity;
+import com.elralio.framework.ui.mine.CurDetailActivity;
 import com.elralio.framework.ui.mine.GongGaoActivity;
 import com.elralio.framework.ui.mine.GongGaoDetailActivity;
 import com.elralio.framework.ui.mine.PingLunActivity;
@@ -226,6 +227,39 @@ public class MineTest extends AppTestBase {
         assertNull(findText(buy.getWindow().getDecorView(), "编辑"));
         Activity comments = launch(PingLunActivity.class);
         waitUntil("no comments", () -> findText(comments.getWindow().getDecorView(), "暂无评论") != null);
+        backend.withdrawAnnouncements();
+        Activity anncs = launch(GongGaoActivity.class);
+        waitUntil("no announcements", () -> findText(anncs.getWindow().getDecorView(), "暂无公告") != null);
+        assertNotEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pullDownShowsNewRowsWhenTheFullFirstPageKeepsItsSize() throws Exception {
+        login();
+        String token = PreferencesManager.getInstance("token").get("token");
+        for (int i = 0; i < 10; i++) {
+            post("/notOpen/comment/saveComment", "token", token, "videoId", "4", "star", "5", "content", "c" + i);
+            post("/notOpen/userinfo/shareGiving", "token", token, "type", "1", "videoId", "" + (i + 1));
+            backend.postAnnouncement("公告" + i);
+        }
+        Activity comments = launch(PingLunActivity.class), records = launch(CurDetailActivity.class), anncs = launch(GongGaoActivity.class);
+        PullToRefreshListView[] lists = {comments.findViewById(R.id.pinglun_record_lv),
+                records.findViewById(R.id.cur_detail_lv), anncs.findViewById(R.id.lv)};
+        for (PullToRefreshListView l : lists) {
+            waitUntil("a full first page", () -> l.getRefreshableView().getAdapter() != null && l.getRefreshableView().getCount() == 10);
+        }
+        post("/notOpen/comment/saveComment", "token", token, "videoId", "4", "star", "5", "content", "最新评论");
+        post("/notOpen/userinfo/curBuyVideo", "token", token, "videoId", "17");
+        backend.postAnnouncement("最新公告");
+        String[] newest = {"最新评论", "-10", "最新公告"};
+        int[] ids = {R.id.teacher, R.id.money, R.id.gonggao_title};
+        for (int i = 0; i < 3; i++) {
+            ListView lv = lists[i].getRefreshableView();
+            String want = newest[i];
+            int id = ids[i];
+            pullDown(lists[i]);
+            waitUntil(want, () -> want.equals(text(lv.getAdapter().getView(0, null, lv), id)));
+        }
     }
 
     /** The list row showing this title. */

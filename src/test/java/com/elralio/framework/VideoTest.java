@@ -37,6 +37,7 @@ import com.elralio.framework.core.api.APIManager;
 import com.elralio.framework.core.cache.PreferencesManager;
 import com.elralio.framework.lib.widget.pulltorefresh.PullToRefreshListView;
 import com.elralio.framework.ui.login.LoginActivity;
+import com.elralio.framework.ui.main.CommentDiaLog;
 import com.elralio.framework.ui.main.CommentFragment;
 import com.elralio.framework.ui.main.MainActivity;
 import com.elralio.framework.ui.main.VideoDetailActivity;
@@ -180,8 +181,11 @@ public class VideoTest extends AppTestBase {
         d.findViewById(R.id.bt_submit).performClick();
         assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
         assertTrue(d.isShowing());
+        EditText content = d.findViewById(R.id.et_content);
+        content.setText(new String(new char[120]).replace('\0', '字'));
+        assertEquals(100, content.length());
         ((RatingBar) d.findViewById(R.id.star)).setRating(3);
-        ((EditText) d.findViewById(R.id.et_content)).setText("第三种画法最实用");
+        content.setText("第三种画法最实用");
         d.findViewById(R.id.bt_submit).performClick();
         waitUntil("the new comment", () -> "(3份评价)".equals(count(l)));
         View added = row(l, 1);
@@ -226,6 +230,20 @@ public class VideoTest extends AppTestBase {
         assertEquals("(2份评价)", count(l));
         assertEquals(3, l.getAdapter().getCount());
         assertTrue(commentsOnBackend("4").contains("节奏有点快"));
+    }
+
+    @Test
+    public void shareAndCommentTappedBeforeTheVideoArrivesDoNothing() {
+        signIn();
+        VideoDetailActivity.openDetail(RuntimeEnvironment.getApplication(), "4", -1);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        synchronized (APIManager.getInstance()) {
+            VideoDetailActivity a = start(VideoDetailActivity.class, intent);
+            click(a, R.id.llRight);
+            click(a, R.id.tv_comment);
+            click(a, R.id.bt_comment);
+            assertFalse(latestDialog() instanceof CommentDiaLog);
+        }
     }
 
     @Test
@@ -298,6 +316,7 @@ public class VideoTest extends AppTestBase {
 
         pick(a, R.id.myinfo_sex_lay, 0);
         waitUntil("the sex", () -> "1".equals(Session.getInstance().getUserInfo().getSex()));
+        assertFalse("the spinner is gone", latestDialog().isShowing());
         assertEquals("男", text(a, R.id.myinfo_sex));
         pick(a, R.id.ll_birthday, 1995, 6, 15);
         waitUntil("the birthday", () -> !"694224000000".equals(Session.getInstance().getUserInfo().getBirthday()));
@@ -369,6 +388,7 @@ public class VideoTest extends AppTestBase {
         option.performClick();
         click(a, R.id.bt_chongzhi);
         waitUntil("the order", () -> shadowOf(a).peekNextStartedActivity() != null);
+        assertFalse("the spinner is gone", latestDialog().isShowing());
         PayActivity pay = start(PayActivity.class, nextStarted(a));
         assertTrue(text(pay, R.id.pay_order_no).startsWith("CZ"));
         assertEquals("￥30.00", text(pay, R.id.pay_money));

@@ -86,7 +86,7 @@ public interface    ApiConstant {
 
     public static String GETVIDEOBUYRECORDLIST= baseUrl + "/notOpen/videoBuyRecord/getVideoBuyRecordList";
 
-    public static String GETUSERCURRECORDLIST= baseUrl + "/notOpen/userCurRecord/getUserCurRecordList ";
+    public static String GETUSERCURRECORDLIST= baseUrl + "/notOpen/userCurRecord/getUserCurRecordList";
     //支付宝调用后台接口 发起请求
     public static String ALI_PAY= baseUrl + "/notOpen/pay/alipay";
 

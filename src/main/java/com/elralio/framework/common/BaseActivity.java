@@ -217,7 +217,7 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBar.
                     .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             NetworkInfo wifiNetInfo = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if ((mobNetInfo == null || !mobNetInfo.isConnected()) && !wifiNetInfo.isConnected()) {
                 if (titleBar != null) {
                     titleBar.showHint();
                 }
@@ -225,14 +225,14 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBar.
                 // 未连接网络
 
             }
-            if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()) {
+            if ((mobNetInfo != null && mobNetInfo.isConnected()) || wifiNetInfo.isConnected()) {
                 if (titleBar != null) {
                     titleBar.hideHint();
                 }
                 NETWORKTYPE = "2";
                 // 连接到网路
             }
-            if (mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
+            if (mobNetInfo != null && mobNetInfo.isConnected() && !wifiNetInfo.isConnected()) {
                 // 使用的手机网络
 
                 if (titleBar != null) {

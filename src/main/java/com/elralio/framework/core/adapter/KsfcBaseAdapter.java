@@ -19,7 +19,7 @@ public abstract class KsfcBaseAdapter<T> extends BaseAdapter {
     public KsfcBaseAdapter(Context context, int layoutId, List<T> data) {
         this.context = context;
         this.layoutId = layoutId;
-        this.data = data == null ? new ArrayList<T>() : data;
+        this.data = data == null ? new ArrayList<T>() : new ArrayList<T>(data);
     }
 
     protected abstract void convert(KsfcBaseAdapterHelper helper, T item);

@@ -151,7 +151,7 @@ public class LoginActivity extends BaseActivity {
 					break;
 			}
 			if (isChecked) {
-				tmpEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				tmpEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			} else {
 				tmpEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			}
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
 			UserInfoResult userInfoResult = (UserInfoResult) res.getData();
 			UserInfo userInfo = userInfoResult.getData();
 			Session.getInstance().saveUser(userInfo);
-			isChecked = true;
+			isChecked = login_rememberPwd.isChecked();
 			if (sourceIntent != null) {
 				sourceIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 				startActivity(sourceIntent);

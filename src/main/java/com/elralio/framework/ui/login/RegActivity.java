@@ -47,6 +47,7 @@ public class RegActivity extends BaseActivity
     private TextView error_toast;
     private LinearLayout reg_login;
     private boolean isForget = false;
+    private MyCount mc;
 
     public static void reg(Context context)
     {
@@ -152,7 +153,7 @@ public class RegActivity extends BaseActivity
             }
             if (isChecked)
             {
-                tmpEt.setInputType(0x00000090);
+                tmpEt.setInputType(0x00000091);
             } else
             {
                 tmpEt.setInputType(0x00000081);
@@ -191,7 +192,7 @@ public class RegActivity extends BaseActivity
                 } else
                 {
                     //倒计时
-                    MyCount mc = new RegActivity.MyCount(60 * 1000, 1000);
+                    mc = new RegActivity.MyCount(60 * 1000, 1000);
                     mc.start();
                     //获取验证码
                     APIParams params = new APIParams();
@@ -338,6 +339,16 @@ public class RegActivity extends BaseActivity
         {
             showToast(resp.getMessage());
         }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        if (mc != null)
+        {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 
     class MyCount extends CountDownTimer

@@ -50,6 +50,10 @@ public class WelcomeActivity extends BaseActivity
             @Override
             public void run()
             {
+                if (isFinishing())
+                {
+                    return;
+                }
                 startMain(mContext);
                 finish();
             }

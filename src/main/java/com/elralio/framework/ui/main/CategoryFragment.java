@@ -666,7 +666,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
         public Cat2Adapter(List<Category> data) {
             super(CategoryFragment.this.getContext(), R.layout.item_cat2, data);
-            this.data = data;
+            this.data = getDataList();
         }
 
         @Override
@@ -730,7 +730,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
         public Cat3Adapter(List<Category> data) {
             super(CategoryFragment.this.getContext(), R.layout.item_cat2, data);
-            this.data = data;
+            this.data = getDataList();
         }
 
         @Override
@@ -752,6 +752,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
                 @Override
                 public void onClick(View v) {
                     mRequestWrapper.clearHomeId();
+                    catAction = true;
                     Cat3Adapter.this.notifyDataSetChanged();
                     if(window!=null) {
                         window.dismiss();

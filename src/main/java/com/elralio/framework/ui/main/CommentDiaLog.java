@@ -67,7 +67,7 @@ public class CommentDiaLog extends Dialog implements View.OnClickListener {
         star = (RatingBar) view.findViewById(R.id.star);
         tv_level = (TextView) view.findViewById(R.id.tv_level);
         et_content = (EditText) view.findViewById(R.id.et_content);
-        et_content.setFilters(new InputFilter[]{inputFilter});
+        et_content.setFilters(new InputFilter[]{inputFilter, new InputFilter.LengthFilter(100)});
         et_content.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

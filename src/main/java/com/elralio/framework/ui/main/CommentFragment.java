@@ -115,6 +115,7 @@ public class CommentFragment extends BaseFragment implements
 				// 刷新 没有数据
 				tv_commentNum.setText("(0份评价)");
 				star.setProgress(0);
+				mAdapter.clear();
 				EventBus.getDefault().post("", "video_comment_loaded");
 			} else if(resp.getCode() == 1002){
 				showToast("没有更多数据");
@@ -139,6 +140,7 @@ public class CommentFragment extends BaseFragment implements
 					mAdapter.replaceAll(res.getDatas().getRows());
 				} else {
 					star.setProgress(0);
+					mAdapter.clear();
 				}
 			} else {
 				if (pu.hasData(res.getDatas())) {

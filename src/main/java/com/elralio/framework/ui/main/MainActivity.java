@@ -167,6 +167,14 @@ public class MainActivity extends BaseActivity {
     super.onResume();
     checkNewMessage();
   }
+
+  @Override
+  protected void onDestroy() {
+    if (context == this) {
+      context = null;
+    }
+    super.onDestroy();
+  }
   public void checkNewMessage(){
     APIParams params = new APIParams();
     params.put("token",getToken());

@@ -78,6 +78,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
     private ImageView iv_play;
     private CommentFragment commentFragment;
     private CommentDiaLog commentDiaLog;
+    private DialogInterface.OnDismissListener backToDetail;
     private ArrayList fragmentList;
 
     //用户是否已提交评论
@@ -135,7 +136,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
         mVideoView.start();
 
         //监听dialog是否消失
-        commentDiaLog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        commentDiaLog.setOnDismissListener(backToDetail = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
 
@@ -247,6 +248,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
                             } else {
                                 isUserInputComment = false;
                                 //没评论过
+                                commentDiaLog.setOnDismissListener(backToDetail);
                                 commentDiaLog.show();
                             }
                         } else {
@@ -514,7 +516,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
                     });
                     dialog.show();
 
-                } else {
+                } else if (mVideo != null) {
                     if ("0".equals(mVideo.getIsBuyed())) {
                         //还没学习过
                         CommentDialog dialog = new CommentDialog(this);
@@ -641,6 +643,9 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
 
     @Override
     public void onTitleRightClick() {
+        if (mVideo == null) {
+            return;
+        }
         String videoShare = "http://app.video-school.example/share/detail.html?videoId=" + mID;
         String content = mVideo.getTitle() + "(讲师:" + mVideo.getTeacher() + ")";
 

@@ -171,6 +171,8 @@ public class BuyRecordActivity extends BaseActivity {
                     showToast("没有更多数据");
                     mBuyRecordAdapter.replaceAll(mRows);
                     buy_record_lv.getRefreshableView().setSelection(mRows.size());
+                } else {
+                    refreshUI();
                 }
             } else {
                 preCount = mRows.size();
@@ -235,7 +237,7 @@ public class BuyRecordActivity extends BaseActivity {
                     day = day1;
                     helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
                 } else {
-                    day = "1";
+                    day = day1;
                     helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
 
                 }

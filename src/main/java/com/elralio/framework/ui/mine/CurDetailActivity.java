@@ -103,7 +103,7 @@ public class CurDetailActivity extends BaseActivity {
         } else {
             CurDetailBean curDetailBean = (CurDetailBean) resp.getData();
             mRows = curDetailBean.getDatas().getRows();
-            if (preCount == mRows.size()) {
+            if (preCount == mRows.size() && pageSize != 10) {
                 showToast("没有更多数据");
             } else {
                 preCount = mRows.size();

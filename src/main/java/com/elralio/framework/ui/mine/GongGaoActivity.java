@@ -86,15 +86,15 @@ public class GongGaoActivity extends BaseActivity {
         if (adapter == null){
             adapter = new GongGaoAdapter(mRows);
             lv.setAdapter(adapter);
-            // remember the newest announcement id
-            if (mRows != null && mRows.size() > 0) {
-                GongGaoBean.GongGaoDataBean data = mRows.get(0);
-                  if (!TextUtils.isEmpty(data.getId())){
-                      new GongGaoPref().setLatestID(data.getId());
-                  }
-            }
         }else {
             adapter.replaceAll(mRows);
+        }
+        // remember the newest announcement id
+        if (mRows != null && mRows.size() > 0) {
+            GongGaoBean.GongGaoDataBean data = mRows.get(0);
+            if (!TextUtils.isEmpty(data.getId())){
+                new GongGaoPref().setLatestID(data.getId());
+            }
         }
         setSelecton(lv,mRows);
     }
@@ -110,10 +110,11 @@ public class GongGaoActivity extends BaseActivity {
     public void OnGetGongGao(APIResponse resp, boolean flag){
          if (resp.getCode() == 1002) {
              setEmptyView(R.layout.emptygonggaodata, lv);
+             return;
          }
          GongGaoBean b = (GongGaoBean) resp.getData();
          mRows = b.getDatas().getRows();
-         if (preCount == mRows.size()) {
+         if (preCount == mRows.size() && pageSize != 10) {
              showToast("没有更多数据");
          } else {
              preCount = mRows.size();

@@ -167,6 +167,8 @@ public class PingLunActivity extends BaseActivity {
                     showToast("没有更多数据");
                     mAdapter.replaceAll(list);
                     pinglun_record_lv.getRefreshableView().setSelection(list.size());
+                } else {
+                    refreshUI();
                 }
             } else {
                 preCount = list.size();
