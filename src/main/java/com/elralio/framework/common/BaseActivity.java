@@ -164,7 +164,7 @@ public abstract class BaseActivity extends FragmentActivity implements TitleBar.
         pDialog.setTitle("");
         View v;
         if (msg == null || msg.length() == 0) {
-            v = (View) pDialog.findViewById(R.id.message);
+            v = pDialog.findViewById(R.id.message);
             v.setVisibility(View.GONE);
         } else {
             TextView txt = (TextView) pDialog.findViewById(R.id.message);

@@ -254,9 +254,9 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 	private void loadViews(View titleView) {
 		mTitleViewRoot = titleView.findViewById(R.id.rlRoot);
 		rl_titlecotainer = titleView.findViewById(R.id.rl_titlecotainer);
-		llLeft = (View) titleView.findViewById(R.id.llLeft);
-		llRight = (View) titleView.findViewById(R.id.llRight);
-		llCenter = (View) titleView.findViewById(R.id.llCenter);
+		llLeft = titleView.findViewById(R.id.llLeft);
+		llRight = titleView.findViewById(R.id.llRight);
+		llCenter = titleView.findViewById(R.id.llCenter);
 		ivLeftImage = (ImageView) titleView.findViewById(R.id.ivLeftImage);
 		ivRightImage = (ImageView) titleView.findViewById(R.id.ivRightImage);
 		ivCenterImage = (ImageView) titleView.findViewById(R.id.ivCenterImage);
@@ -265,7 +265,7 @@ public class TitleBar extends RelativeLayout implements View.OnClickListener {
 		tvTitle = (TextView) titleView.findViewById(R.id.tvTitle);
 		tvTitleHint = (TextView) titleView.findViewById(R.id.tv_title_hint);
 
-		rlLoading = (View) titleView.findViewById(R.id.rlLoading);
+		rlLoading = titleView.findViewById(R.id.rlLoading);
 		tvLoading = (TextView) titleView.findViewById(R.id.tvLoading);
 		ivLoading = (ImageView) titleView.findViewById(R.id.ivLoading);
 		// The cast requires ivLoading's background to be an AnimationDrawable; otherwise loadViews

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -153,13 +153,12 @@ public class RegActivity extends BaseActivity
             }
             if (isChecked)
             {
-                tmpEt.setInputType(0x00000091);
+                tmpEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             } else
             {
-                tmpEt.setInputType(0x00000081);
+                tmpEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
-            Editable text = tmpEt.getText();
-            tmpEt.setSelection(text.toString().length());
+            tmpEt.setSelection(tmpEt.getText().toString().length());
         }
     };
 
@@ -192,7 +191,7 @@ public class RegActivity extends BaseActivity
                 } else
                 {
                     //倒计时
-                    mc = new RegActivity.MyCount(60 * 1000, 1000);
+                    mc = new MyCount(60 * 1000, 1000);
                     mc.start();
                     //获取验证码
                     APIParams params = new APIParams();

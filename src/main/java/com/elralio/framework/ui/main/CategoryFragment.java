@@ -237,7 +237,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
                 lv_video.getRefreshableView().post(new Runnable() {
                     @Override
                     public void run() {
-                        ((ListView) lv_video.getRefreshableView()).smoothScrollToPosition(0);
+                        lv_video.getRefreshableView().smoothScrollToPosition(0);
 
                     }
                 });

@@ -141,7 +141,6 @@ public class HomeFragment extends BaseFragment implements PullToRefreshBase.OnRe
   }
   @APICallback(bean = HotVideoResult.class, url = "http://app.video-host.example/open/video/findHotVideoList")
   public void onGetHot(APIResponse resp, boolean isSuccess) {
-    String json = resp.getJson();
     if(isSuccess){
       findViewById(R.id.iv_hot_title).setVisibility(View.VISIBLE);
       new HomeCache().saveHot(resp.getJson());

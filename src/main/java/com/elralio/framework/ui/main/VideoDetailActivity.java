@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -46,7 +47,6 @@ import com.elralio.framework.utils.SPUtil;
 import com.elralio.framework.utils.WidgetUtil;
 import com.elralio.framework.widget.TitleBar;
 import com.elralio.meizhuang.R;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.universalvideoview.UniversalMediaController;
@@ -322,7 +322,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
             window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, WidgetUtil.dip2px(45.0F));
             window.setFocusable(false);
 
-            ColorDrawable dw = new ColorDrawable(0);
+            ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
             window.setBackgroundDrawable(dw);
             window.setOutsideTouchable(false);
         }
@@ -377,9 +377,6 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
         if (!inited) {
             inited = true;
             if (mVideo != null) {
-                DisplayImageOptions options = new DisplayImageOptions.Builder()
-                        .cacheInMemory(true).cacheInMemory(true).cacheOnDisc(true)
-                        .build();
                 ImageLoaderUtil.getInstance().loadImage("http://app.video-school.example" + mVideo.getImgUrl(), iv_video, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String s, View view) {

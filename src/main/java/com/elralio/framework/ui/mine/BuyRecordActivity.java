@@ -284,7 +284,7 @@ public class BuyRecordActivity extends BaseActivity {
                         });
                         diaLog.show();
                     } else {
-                        item.setDelete(!item.isDelete() ? true : false);
+                        item.setDelete(!item.isDelete());
                         notifyDataSetChanged();
                     }
                 }
