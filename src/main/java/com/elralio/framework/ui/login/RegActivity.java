@@ -47,7 +47,7 @@ public class RegActivity extends BaseActivity
     private TextView error_toast;
     private LinearLayout reg_login;
     private boolean isForget = false;
-    private MyCount mc;
+    private MyCount countDown;
 
     public static void reg(Context context)
     {
@@ -191,8 +191,8 @@ public class RegActivity extends BaseActivity
                 } else
                 {
                     //倒计时
-                    mc = new MyCount(60 * 1000, 1000);
-                    mc.start();
+                    countDown = new MyCount(60 * 1000, 1000);
+                    countDown.start();
                     //获取验证码
                     APIParams params = new APIParams();
                     params.put("p", tel);
@@ -343,9 +343,9 @@ public class RegActivity extends BaseActivity
     @Override
     protected void onDestroy()
     {
-        if (mc != null)
+        if (countDown != null)
         {
-            mc.cancel();
+            countDown.cancel();
         }
         super.onDestroy();
     }

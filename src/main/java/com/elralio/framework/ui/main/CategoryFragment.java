@@ -73,7 +73,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
     PageUtil mPu = new PageUtil();
 
-    private boolean isupdaet = false;
+    private boolean isUpdate = false;
 
 
     TextWatcher mTextWatcher = new TextWatcher() {
@@ -154,7 +154,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
 
     @APICallback(bean = CategoryResult.class, url = "http://app.videoshop.example/open/videotype/findVideoTypeAll")
-    public void onGetCat(APIResponse resp, boolean b) {
+    public void onGetCat(APIResponse resp, boolean isSuccess) {
         disMissDialog();
         if (1000 == resp.getCode()) {
             CategoryResult res = (CategoryResult) resp.getData();
@@ -168,7 +168,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
             if (cat1Adapter != null) {
                 cat1Adapter.replaceAll(categorys);
             }
-            if (isupdaet) {
+            if (isUpdate) {
                 showPopwindow();
             }
 
@@ -291,7 +291,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
                     if (!CommonUtils.isNetWorkConnecteds(getActivity())) {
                         return;
                     }
-                    isupdaet = true;
+                    isUpdate = true;
                     showProgressDialog("加载中...");
                     getCategory();
 
@@ -377,7 +377,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
 
     private void showPopwindow() {
-        isupdaet = false;
+        isUpdate = false;
         if (window == null) {
             View view = View.inflate(getActivity(), R.layout.window_cat, null);
             window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -119,11 +119,11 @@ public class MainActivity extends BaseActivity {
   }
 
   @PermissionSuccess(requestCode = 100)
-  public void doSomething(){
+  public void onStoragePermissionGranted(){
   }
 
   @PermissionFail(requestCode = 100)
-  public void doFailSomething(){
+  public void onStoragePermissionDenied(){
 
   }
 

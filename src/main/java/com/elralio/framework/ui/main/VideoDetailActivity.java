@@ -358,7 +358,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
     }
 
     @APICallback(bean = KsfcBaseResult.class, url = "http://app.video-school.example/open/video/playTiems")
-    public void onupdatePlayTimes(APIResponse resp, boolean isSuccess) {
+    public void onUpdatePlayTimes(APIResponse resp, boolean isSuccess) {
     }
 
     private void showInitView() {
@@ -853,7 +853,7 @@ public class VideoDetailActivity extends BaseActivity implements UniversalVideoV
     }
 
     @APICallback(bean = KsfcBaseResult.class, url = "http://app.video-school.example/notOpen/userinfo/shareGiving")
-    public void onShareGiving(APIResponse r, boolean is) {
+    public void onShareGiving(APIResponse r, boolean isSuccess) {
         CommentDialog dialog = new CommentDialog(mContext);
         switch (r.getCode()) {
             case 1000:

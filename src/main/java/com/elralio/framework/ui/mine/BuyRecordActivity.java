@@ -189,7 +189,7 @@ public class BuyRecordActivity extends BaseActivity {
     }
     @APICallback(bean = KsfcBaseResult.class,
             url = "http://app.example/notOpen/videoBuyRecord/deleteVideoBuyRecord")
-    public void onDeleteBug(APIResponse response) {
+    public void onDeleteBuy(APIResponse response) {
         Iterator<BuyRecordBean.BuyRecordData> iterator = mRows.iterator();
         while (iterator.hasNext()){
             if (iterator.next().isDelete()){
@@ -229,15 +229,15 @@ public class BuyRecordActivity extends BaseActivity {
             TextView time = (TextView) helper.getView(R.id.guoqi_time);
             if (diff > 0) {
                 time.setTextColor(Color.parseColor("#8B8B8B"));
-                String day1 = String.valueOf(dayCount);
-                if (day1.contains(".")) {
-                    day1 = day1.substring(0, day1.indexOf("."));
+                String wholeDays = String.valueOf(dayCount);
+                if (wholeDays.contains(".")) {
+                    wholeDays = wholeDays.substring(0, wholeDays.indexOf("."));
                 }
                 if (dayCount > 1) {
-                    day = day1;
+                    day = wholeDays;
                     helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
                 } else {
-                    day = day1;
+                    day = wholeDays;
                     helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
 
                 }

@@ -96,7 +96,7 @@ public class CurDetailActivity extends BaseActivity {
     }
 
     @APICallback(bean = CurDetailBean.class, url = "http://app.backend.example/notOpen/userCurRecord/getUserCurRecordList")
-    public void OnGetCurDetail(APIResponse resp, boolean flag) {
+    public void OnGetCurDetail(APIResponse resp, boolean isSuccess) {
         if (resp.getCode() == 1002) {
             mingxi_iv.setVisibility(View.VISIBLE);
             setEmptyView(R.layout.emptyview, cur_detail_lv);

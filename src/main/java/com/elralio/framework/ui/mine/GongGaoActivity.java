@@ -107,13 +107,13 @@ public class GongGaoActivity extends BaseActivity {
         APIManager.getInstance().doPost("http://app.backend.example/open/platformAnnc/getPlatformAnncList",params,this);
     }
      @APICallback(bean = GongGaoBean.class, url = "http://app.backend.example/open/platformAnnc/getPlatformAnncList")
-    public void OnGetGongGao(APIResponse resp, boolean flag){
+    public void OnGetGongGao(APIResponse resp, boolean isSuccess){
          if (resp.getCode() == 1002) {
              setEmptyView(R.layout.emptygonggaodata, lv);
              return;
          }
-         GongGaoBean b = (GongGaoBean) resp.getData();
-         mRows = b.getDatas().getRows();
+         GongGaoBean bean = (GongGaoBean) resp.getData();
+         mRows = bean.getDatas().getRows();
          if (preCount == mRows.size() && pageSize != 10) {
              showToast("没有更多数据");
          } else {

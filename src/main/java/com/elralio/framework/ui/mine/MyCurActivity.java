@@ -105,9 +105,9 @@ public class MyCurActivity extends BaseActivity {
 
     @APICallback(bean = CreateOrderBean.class,url = "http://app.backend.example/notOpen/userCurOrder/putOrder")
     public void onBalance(APIResponse resp){
-        CreateOrderBean b = (CreateOrderBean) resp.getData();
+        CreateOrderBean order = (CreateOrderBean) resp.getData();
         String curNum = (String) resp.getRequest().getParams().get("curNum");
-        CreateOrderBean.CreateOrderDataBean bean = b.getDatas();
+        CreateOrderBean.CreateOrderDataBean bean = order.getDatas();
         if (bean != null) {
             PayActivity.goPay(this, bean.getOrderNo(), bean.getMoney(),curNum);
         }else {
@@ -137,13 +137,13 @@ public class MyCurActivity extends BaseActivity {
     @APICallback(bean = CurListBean.class,url = "http://app.backend.example/open/curMoney/getCurMoneyList")
     public void OnGetMyCur(APIResponse r){
         disMissDialog();
-        CurListBean datas = (CurListBean) r.getData();
-        mCurDatas = datas.getDatas();
+        CurListBean result = (CurListBean) r.getData();
+        mCurDatas = result.getDatas();
           refreshUI();
     }
     class CzAdapter extends KsfcBaseAdapter<CurListBean.CurData> {
         private int selectIndex = -1;
-        private CurListBean.CurData datas;
+        private CurListBean.CurData selectData;
         public  CzAdapter(List<CurListBean.CurData> data) {
             super(MyCurActivity.this, R.layout.item_cur_cz, data);
         }
@@ -161,7 +161,7 @@ public class MyCurActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                      select(helper.getPosition());
-                     datas = item;
+                     selectData = item;
                 }
             });
 
@@ -182,7 +182,7 @@ public class MyCurActivity extends BaseActivity {
             notifyDataSetChanged();
         }
         public  CurListBean.CurData getSelectData(){
-            return  datas;
+            return  selectData;
         }
     }
     private void startPay(Context context,CurListBean.CurData datas){

@@ -126,12 +126,12 @@ public class MyInfoActivity extends BaseActivity {
     }
 
     @PermissionSuccess(requestCode = 100)
-    public void doSomething(){
+    public void onCameraPermissionGranted(){
         showSelectDialog();
     }
 
     @PermissionFail(requestCode = 100)
-    public void doFailSomething(){
+    public void onCameraPermissionDenied(){
         Toast.makeText(this, "获取权限失败", Toast.LENGTH_SHORT).show();
     }
 

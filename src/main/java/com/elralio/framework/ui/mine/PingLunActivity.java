@@ -150,7 +150,7 @@ public class PingLunActivity extends BaseActivity {
     }
 
     @APICallback(bean = PingLunBean.class, url = "http://app.server.example/notOpen/comment/getCommentList")
-    public void OnGetPingLun(APIResponse r, boolean b) {
+    public void OnGetPingLun(APIResponse r, boolean isSuccess) {
         if (r.getCode() == 1002) {
             //没有数据
             list = new ArrayList<PingLunBean.PingLunDataBean>();

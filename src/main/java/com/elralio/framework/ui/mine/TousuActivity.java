@@ -45,15 +45,15 @@ public class TousuActivity extends BaseActivity {
 
     @Override
     public void onClick(View view) {
-        String str = et.getText().toString().trim();
-        if (str.length() == 0) {
+        String content = et.getText().toString().trim();
+        if (content.length() == 0) {
             showToast("请输入您的意见");
 
         } else {
             APIParams params = new APIParams();
             params.put("token", getToken());
             params.put("userId", Session.getInstance().getUserId());
-            params.put("content", str);
+            params.put("content", content);
             APIManager.getInstance().doPost("http://app.shop.example/open/feedback/saveFeedback", params, this);
             showProgressDialog();
         }
