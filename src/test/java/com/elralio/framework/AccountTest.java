@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 5, 6, 7, 11, 20: login, register, password reset, the 我的 tab, session expiry. */
+/** Login, register, password reset, the 我的 tab and session expiry. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-4: start, update, home page, video list; then the rules of the video list's answers and sorting. */
+/** Start, update, home page and video list; then the rules of the video list's answers and sorting. */
 public class BrowseTest extends AppTestBase {
 
     @Test

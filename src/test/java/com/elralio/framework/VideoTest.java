@@ -71,7 +71,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Video detail and purchase, comments, share, profile and coins (jobs 8, 9, 10, 12, 13) and the rules under them. */
+/** Video detail and purchase, comments, share, profile and coins, and the rules under them. */
 public class VideoTest extends AppTestBase {
     private static final String PLAY = "http://app.video-school.example/open/wf/";
     private final List<ActivityController<?>> screens = new ArrayList<>();
