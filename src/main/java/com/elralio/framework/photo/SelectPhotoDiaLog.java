@@ -52,8 +52,8 @@ public class SelectPhotoDiaLog extends Dialog implements View.OnClickListener {
 		setContentView(view);
 		
 	}
-	public void setParam(PhotoParams Params) {
-		mParam = Params;
+	public void setParam(PhotoParams params) {
+		mParam = params;
 	}
 	
 	
@@ -63,11 +63,11 @@ public class SelectPhotoDiaLog extends Dialog implements View.OnClickListener {
 		cancel();
 		switch (v.getId()) {
 		case R.id.tv_take:
-			PhotoParams Params = new PhotoParams();
+			PhotoParams params = new PhotoParams();
 			if(mParam != null){
-				Params = mParam;
+				params = mParam;
 			}
-			photoUtils.takePicture((Activity)mContext, Params);
+			photoUtils.takePicture((Activity)mContext, params);
 			break;
 		case R.id.tv_choice: 
 			PhotoParams photoParams = new PhotoParams();
