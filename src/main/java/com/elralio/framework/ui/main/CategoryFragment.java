@@ -659,14 +659,12 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
 
 
     class Cat2Adapter extends KsfcBaseAdapter<Category> {
-        private List<Category> data;
         private boolean isRestBg = false;
         String parentName = "";
 
 
         public Cat2Adapter(List<Category> data) {
             super(CategoryFragment.this.getContext(), R.layout.item_cat2, data);
-            this.data = getDataList();
         }
 
         @Override
@@ -682,7 +680,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
             if (isRestBg) {
                 tv_name.setBackgroundResource(R.color.transparent);
 
-                if (helper.getPosition() == data.size() - 1) {
+                if (helper.getPosition() == getCount() - 1) {
                     isRestBg = false;
                 }
             }
@@ -724,13 +722,11 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
     }
 
     class Cat3Adapter extends KsfcBaseAdapter<Category> {
-        private List<Category> data;
         private boolean isRestBg = false;
         String parentName = "";
 
         public Cat3Adapter(List<Category> data) {
             super(CategoryFragment.this.getContext(), R.layout.item_cat2, data);
-            this.data = getDataList();
         }
 
         @Override
@@ -744,7 +740,7 @@ public class CategoryFragment extends BaseFragment implements PullToRefreshBase.
             }
             if (isRestBg) {
                 tv_name.setBackgroundResource(R.color.transparent);
-                if (helper.getPosition() == data.size() - 1) {
+                if (helper.getPosition() == getCount() - 1) {
                     isRestBg = false;
                 }
             }

@@ -169,12 +169,10 @@ public class CommentFragment extends BaseFragment implements
 	}
 
 	class CommentAdapter extends KsfcBaseAdapter<VideoComment> {
-		private List<VideoComment> data;
 		private int totalStar = 0;
 
 		public CommentAdapter(List<VideoComment> data) {
 			super(getActivity(), R.layout.item_comment, data);
-			this.data = data;
 		}
 
 		@Override

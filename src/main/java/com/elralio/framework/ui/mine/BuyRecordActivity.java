@@ -233,14 +233,8 @@ public class BuyRecordActivity extends BaseActivity {
                 if (wholeDays.contains(".")) {
                     wholeDays = wholeDays.substring(0, wholeDays.indexOf("."));
                 }
-                if (dayCount > 1) {
-                    day = wholeDays;
-                    helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
-                } else {
-                    day = wholeDays;
-                    helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
-
-                }
+                day = wholeDays;
+                helper.setText(R.id.guoqi_time, Integer.parseInt(day) + 1 + "天");
             } else {
                 day = "0";
                 time.setTextColor(Color.parseColor("#FF1F1F"));
